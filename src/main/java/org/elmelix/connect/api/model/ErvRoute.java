@@ -1,0 +1,7 @@
+package org.elmelix.connect.api.model;
+
+/**
+ * A route of a mobile unit; the app reads none of its fields.
+ */
+public class ErvRoute {
+}

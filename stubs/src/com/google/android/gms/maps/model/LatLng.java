@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Maps Android API (a renderer needing Google Play services, not rebuilt): a point.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
