@@ -5,6 +5,8 @@
  * starts, idling the main looper) and prints what the screen shows. Tests use the same helpers.
  * Run it with: mvn -q -Pstart test
  */
+package standin;
+
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
@@ -32,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class Host {
