@@ -7,6 +7,7 @@
  */
 package standin;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
@@ -14,8 +15,11 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,9 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +63,13 @@ public class Host {
 		ShadowLocationManager locationManager = Shadows.shadowOf(
 				(LocationManager) application.getSystemService(Context.LOCATION_SERVICE));
 		locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, gpsEnabled);
-		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		Location location = new Location(gpsEnabled ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER);
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
 		location.setTime(System.currentTimeMillis());
+		// set by reflection: the test code compiles against an API level without this setter
+		ReflectionHelpers.callInstanceMethod(location, "setElapsedRealtimeNanos",
+				ReflectionHelpers.ClassParameter.from(long.class, SystemClock.elapsedRealtime() * 1000000));
 		locationManager.simulateLocation(location);
 	}
 
@@ -84,6 +93,14 @@ public class Host {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Builds the activity's options menu, as the window does before the bar shows it. */
+	public static Menu createOptionsMenu(Activity activity) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		return menu;
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.Host;
 import standin.StandInServer;
@@ -24,6 +25,7 @@ import standin.StandInServer;
 public class StartTest {
 
 	private StandInServer mServer;
+	private ActivityController<MainActivity> mController;
 
 	@Before
 	public void startServer() throws Exception {
@@ -33,12 +35,14 @@ public class StartTest {
 
 	@After
 	public void stopServer() {
+		mController.pause().stop().destroy();
 		mServer.stop();
 	}
 
 	@Test
 	public void startShowsNearbyLocationsNearestFirst() throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mController = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = mController.get();
 		final ListView list = (ListView) activity.findViewById(R.id.list);
 
 		assertTrue(Host.runUntil(new Callable<Boolean>() {
