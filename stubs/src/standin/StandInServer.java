@@ -32,6 +32,7 @@ public class StandInServer implements HttpHandler {
 
 	private final JsonObject mData;
 	private final HttpServer mServer;
+	private volatile boolean mDown;
 
 	/** Serves the data file on a free port of this machine's loopback address. */
 	public StandInServer(File dataFile) throws IOException {
@@ -56,6 +57,11 @@ public class StandInServer implements HttpHandler {
 		System.setProperty("http.proxyPort", Integer.toString(getPort()));
 	}
 
+	/** While down, every request is answered 503 Service Unavailable. */
+	public void setDown(boolean down) {
+		mDown = down;
+	}
+
 	public void stop() {
 		mServer.stop(0);
 	}
@@ -65,6 +71,11 @@ public class StandInServer implements HttpHandler {
 		URI uri = exchange.getRequestURI();
 		String body;
 		String type;
+		if (mDown) {
+			exchange.sendResponseHeaders(503, -1);
+			exchange.close();
+			return;
+		}
 		if (uri.getPath().startsWith("/v1.4/poi")) {
 			Map<String, String> query = parseQuery(uri.getRawQuery());
 			body = locations(Double.parseDouble(query.get("lat")), Double.parseDouble(query.get("lng")));

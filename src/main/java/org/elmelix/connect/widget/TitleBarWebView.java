@@ -2,9 +2,11 @@ package org.elmelix.connect.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
 
@@ -36,6 +38,14 @@ public class TitleBarWebView extends WebView {
 
 	private int getTitleHeight() {
 		return mTitleBar == null ? 0 : mTitleBar.getHeight();
+	}
+
+	/**
+	 * As on a device, a null state (a first start) restores nothing.
+	 */
+	@Override
+	public WebBackForwardList restoreState(Bundle inState) {
+		return inState == null ? null : super.restoreState(inState);
 	}
 
 	@Override
