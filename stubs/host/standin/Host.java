@@ -12,6 +12,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.elmelix.connect.R;
@@ -92,6 +95,16 @@ public class Host {
 				return done.call();
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	/** Shows the activity's window for the given time, drawing a frame each 16 ms as a screen would. */
+	public static void showFor(Activity activity, int millis) {
+		View decor = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int shown = 0; shown < millis; shown += 16) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			decor.draw(canvas);
 		}
 	}
 
