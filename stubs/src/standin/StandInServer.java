@@ -71,6 +71,7 @@ public class StandInServer implements HttpHandler {
 		URI uri = exchange.getRequestURI();
 		String body;
 		String type;
+		int status = 200;
 		if (mDown) {
 			exchange.sendResponseHeaders(503, -1);
 			exchange.close();
@@ -85,11 +86,12 @@ public class StandInServer implements HttpHandler {
 			type = "application/rss+xml";
 		} else {
 			body = "not found";
+			status = 404;
 			type = "text/plain";
 		}
 		byte[] bytes = body.getBytes("UTF-8");
 		exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
-		exchange.sendResponseHeaders("not found".equals(body) ? 404 : 200, bytes.length);
+		exchange.sendResponseHeaders(status, bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);
 		out.close();
