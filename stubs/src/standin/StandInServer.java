@@ -133,7 +133,12 @@ public class StandInServer implements HttpHandler {
 				|| position.get("latitude").getAsString().isEmpty() || position.get("longitude").getAsString().isEmpty()) {
 			return null;
 		}
-		return new double[] {position.get("latitude").getAsDouble(), position.get("longitude").getAsDouble()};
+		try {
+			return new double[] {position.get("latitude").getAsDouble(), position.get("longitude").getAsDouble()};
+		} catch (NumberFormatException e) {
+			// a coordinate that is not a number places nothing: the place is sent without a distance
+			return null;
+		}
 	}
 
 	/** Great-circle distance by the haversine formula. */
@@ -169,15 +174,19 @@ public class StandInServer implements HttpHandler {
 			rss.append("<item>\n")
 				.append(tag("title", article.get("title").getAsString()))
 				.append(tag("link", link))
-				.append(tag("comments", link + "#comments"))
 				.append(tag("pubDate", article.get("pubDate").getAsString()))
 				.append(tag("dc:creator", article.get("creator").getAsString()))
 				.append(categories)
 				.append("<guid isPermaLink=\"false\">").append(escape(link)).append("</guid>\n")
 				.append(tag("description", article.get("description").getAsString()))
-				.append(tag("content:encoded", article.get("content").getAsString() + "<p>Filed under: " + filedUnder + "</p>"))
-				.append(tag("wfw:commentRss", link + "/feed"))
-				.append(tag("slash:comments", article.get("comments").getAsString()));
+				.append(tag("content:encoded", article.get("content").getAsString()
+						+ (filedUnder.length() == 0 ? "" : "<p>Filed under: " + filedUnder + "</p>")));
+			// an article closed to comments has none of the comment elements
+			if (article.has("comments")) {
+				rss.append(tag("comments", link + "#comments"))
+					.append(tag("wfw:commentRss", link + "/feed"))
+					.append(tag("slash:comments", article.get("comments").getAsString()));
+			}
 			for (JsonElement media : article.getAsJsonArray("media")) {
 				JsonObject content = media.getAsJsonObject();
 				rss.append("<media:content url=\"").append(escape(content.get("url").getAsString()))

@@ -89,7 +89,7 @@ public class LocationDetailActivity extends RoboSherlockFragmentActivity {
                             // longitude -77.0 give "q=loc:38.9,-77.0(" followed by the position id
                             // and ")".
                             String uriString = "http://maps.google.com/maps?q=loc:" + erv.position.latitude + "," + erv.position.longitude + "(" + erv.position.id + ")";
-                            Log.d("redcross", "http://maps.google.com/maps?q=loc:" + erv.position.latitude + "," + erv.position.longitude + "(2131427443)");
+                            Log.d("redcross", uriString);
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriString));
                             // Opens whichever installed app handles the map URL, such as a
                             // browser.
@@ -137,7 +137,7 @@ public class LocationDetailActivity extends RoboSherlockFragmentActivity {
                             mTracker.sendView("Get Directions");
                             
                             // Same query form as the mobile unit, labelled with the site name.
-                            String uriString = "http://maps.google.com/maps?q=loc:" + location.position.coordinates.latitude + "," + location.position.coordinates.longitude + "(" + location.name + ")";
+                            String uriString = "http://maps.google.com/maps?q=loc:" + location.position.coordinates.latitude + "," + location.position.coordinates.longitude + "(" + Uri.encode(location.name, " ") + ")";
                             Log.d("redcross", uriString);
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriString));
                             startActivity(intent);                    
@@ -174,7 +174,7 @@ public class LocationDetailActivity extends RoboSherlockFragmentActivity {
                             mTracker.sendView("Get Directions");
                             
                             // Same query form, labelled with the shelter title.
-                            String uriString = "http://maps.google.com/maps?q=loc:" + shelter.position.coordinates.latitude + "," + shelter.position.coordinates.longitude + "(" + shelter.title + ")";
+                            String uriString = "http://maps.google.com/maps?q=loc:" + shelter.position.coordinates.latitude + "," + shelter.position.coordinates.longitude + "(" + Uri.encode(shelter.title, " ") + ")";
                             Log.d("redcross", uriString);
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriString));
                             startActivity(intent);                    

@@ -103,6 +103,8 @@ public class LocationsAdapter extends BaseAdapter {
                 vh.address.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(location.formattedLocation)) {
                     vh.address.setText(location.formattedLocation);
+                } else {
+                    vh.address.setText("");
                 }
                 vh.distance.setText(String.format(dynamicMiles, location.formattedDistance));
                 break;
@@ -118,6 +120,8 @@ public class LocationsAdapter extends BaseAdapter {
                 vh.address.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(shelter.formattedLocation)) {
                     vh.address.setText(shelter.formattedLocation);
+                } else {
+                    vh.address.setText("");
                 }
                 vh.distance.setText(String.format(dynamicMiles, shelter.formattedDistance));
                 break;

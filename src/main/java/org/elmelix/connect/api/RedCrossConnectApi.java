@@ -64,10 +64,13 @@ public class RedCrossConnectApi {
     }
 
     private <T> T readJsonToObject(OakConnection connection, Type type) throws IOException {
-        BufferedReader bufferedReader = connection.getBufferedResponseReader();
-        T response = getGson().fromJson(bufferedReader, type);
-        connection.disconnect();
-        return response;
+        try {
+            BufferedReader bufferedReader = connection.getBufferedResponseReader();
+            T response = getGson().fromJson(bufferedReader, type);
+            return response;
+        } finally {
+            connection.disconnect();
+        }
     }
 
     private String readStringFromUrl(URL url) throws IOException {
@@ -227,6 +230,7 @@ public class RedCrossConnectApi {
     private String trimArticleContent(String articleContent) {
         String trimmedContent = "";
         if (!TextUtils.isEmpty(articleContent)) {
+            trimmedContent = articleContent;
             if (articleContent.toLowerCase().contains("filed under:")) {
                 trimmedContent = articleContent.substring(0, articleContent.toLowerCase().indexOf("filed under:"));
             }
@@ -241,9 +245,11 @@ public class RedCrossConnectApi {
             Article article = new Article();
             article.title = item.tag("title").text();
             article.link = item.tag("link").text();
-            article.comments = item.tag("comments").text();
+            // comments, creator, guid, content and the feed extensions are optional: text() of a
+            // missing one is null
+            article.comments = item.text("comments");
             article.pubDate = item.tag("pubDate").text();
-            article.dcCreator = item.tag("dc:creator").text();
+            article.dcCreator = item.text("dc:creator");
 
             article.categories = new ArrayList<String>();
             List<XmlDom> categories = item.tags("category");
@@ -251,12 +257,12 @@ public class RedCrossConnectApi {
                 article.categories.add(category.text());
             }
 
-            article.guid = item.tag("guid").text();
-            article.guidIsPermaLink = item.tag("guid").attr("isPermaLink");
+            article.guid = item.text("guid");
+            article.guidIsPermaLink = article.guid == null ? null : item.tag("guid").attr("isPermaLink");
             article.description = item.tag("description").text();
-            article.contentEncoded = trimArticleContent(item.tag("content:encoded").text());
-            article.wfwCommentRss = item.tag("wfw:commentRss").text();
-            article.slashComments = item.tag("slash:comments").text();
+            article.contentEncoded = trimArticleContent(item.text("content:encoded"));
+            article.wfwCommentRss = item.text("wfw:commentRss");
+            article.slashComments = item.text("slash:comments");
 
             article.mediaContent = new ArrayList<Article.MediaContent>();
             List<XmlDom> mediaContent = item.tags("media:content");
@@ -273,7 +279,7 @@ public class RedCrossConnectApi {
                 }
             }
 
-            article.feedburnerOrigLink = item.tag("feedburner:origLink").text();
+            article.feedburnerOrigLink = item.text("feedburner:origLink");
             articles.add(article);
         }
         return articles;

@@ -105,7 +105,9 @@ public class DisasterNewsroomDetailFragment extends RoboSherlockFragment {
 		
 		if (savedInstanceState != null) {
 			webContent.restoreState(savedInstanceState);
-		} else if (mArticle != null) {
+		}
+		// A restored view is a new WebView too: it needs its header, client and settings again
+		if (mArticle != null) {
 			// Generate the header too
 			View inlineHeader = getActivity().getLayoutInflater().inflate(R.layout.disaster_newsroom_detail_web_view_header, null);
 			
@@ -225,6 +227,11 @@ public class DisasterNewsroomDetailFragment extends RoboSherlockFragment {
 			}
 			result = text.toString();
 		} catch (IOException e) {
+		} finally {
+			try {
+				buffreader.close();
+			} catch (IOException e) {
+			}
 		}
 		return result;
 	}

@@ -104,11 +104,13 @@ public class LocationsFragment extends RoboSherlockFragment {
 	
 	@Inject Datastore mDatastore;
 
-	/**
-	 * Kept parallel to mMarkers: the marker at index i is meant to stand for the location at index
-	 * i. Both are rebuilt together in populateData.
-	 */
 	private ArrayList<RedCrossLocation> mLocations = new ArrayList<RedCrossLocation>();
+	/**
+	 * Kept parallel to mMarkers: the marker at index i stands for the location at index i. A
+	 * location whose coordinates can't be parsed has no marker. Both are rebuilt together in
+	 * populateData.
+	 */
+	private ArrayList<RedCrossLocation> mMarkedLocations = new ArrayList<RedCrossLocation>();
 	private ArrayList<Marker> mMarkers = new ArrayList<Marker>();
 	private LocationsAdapter mLocationsAdapter;
 	private TextView mCurrentlySelectedDistance; 
@@ -118,6 +120,7 @@ public class LocationsFragment extends RoboSherlockFragment {
 	 */
 	private float mapPaddingPx = 50;
 	private GoogleMap mMap;
+	private boolean mMapSetUp;
 	private FragmentManager mFragmentManager;
 	private SupportMapFragment mMapFragment;
 	private boolean mOneShot = true;
@@ -171,9 +174,8 @@ public class LocationsFragment extends RoboSherlockFragment {
 		}
 		
 		else{
-			// Any runtime failure while filling the list or map, such as an unparsable coordinate
-			// or a missing map, is logged and dropped. The progress view is already hidden by this
-			// point.
+			// Any other runtime failure while filling the list or map is logged and dropped. The
+			// progress view is already hidden by this point.
 			try {
 				populateData(event);
 			} catch (RuntimeException e) {
@@ -237,13 +239,14 @@ public class LocationsFragment extends RoboSherlockFragment {
 	}
 	
 	/**
-	 * The map is fetched once. If getMap returns null, the next onResume tries again. setUpMap
-	 * runs only when the Maps app is installed and a map was obtained.
+	 * The map is fetched and set up once. If getMap returns null, or the Maps app is missing, the
+	 * next onResume tries again. setUpMap runs only when the Maps app is installed and a map was
+	 * obtained.
 	 */
 	private void setUpMapIfNeeded() {
 		// Do a null check to confirm that we have not already instantiated the map.
 
-		if (mMap == null) {
+		if (mMap == null || !mMapSetUp) {
 			mMap = mMapFragment.getMap();
 			
 			if(isGoogleMapsInstalled()){
@@ -269,6 +272,7 @@ public class LocationsFragment extends RoboSherlockFragment {
 	}
 
 	private void setUpMap() {
+		mMapSetUp = true;
 		mMap.getUiSettings().setCompassEnabled(true);
 		mMap.getUiSettings().setRotateGesturesEnabled(true);
 		mMap.getUiSettings().setTiltGesturesEnabled(true);
@@ -291,7 +295,7 @@ public class LocationsFragment extends RoboSherlockFragment {
 				for(int i = 0; i < mMarkers.size(); i++){
 					Marker m = mMarkers.get(i);
 					if(marker.equals(m)){
-						launchDetailActivity(mLocations.get(i));
+						launchDetailActivity(mMarkedLocations.get(i));
 						break;
 					}
 				}
@@ -355,6 +359,7 @@ public class LocationsFragment extends RoboSherlockFragment {
                 m.remove();
 
             mMarkers = new ArrayList<Marker>();
+            mMarkedLocations = new ArrayList<RedCrossLocation>();
 
             //build a LatLngBounds object from all of the makers so we can pan/zoom it into the view;
             LatLngBounds.Builder latLngBuilder = new LatLngBounds.Builder();
@@ -374,19 +379,24 @@ public class LocationsFragment extends RoboSherlockFragment {
 
             for (RedCrossLocation rcl : mLocations) {
                 if (rcl instanceof Erv) {
-                    // Coordinates arrive as strings. A bad value for an ERV or shelter throws out
-                    // of populateData to onGetLocations, and no further markers are added.
-                    LatLng position = new LatLng(Double.parseDouble(((Erv) rcl).position.latitude), Double.parseDouble(((Erv) rcl).position.longitude));
-                    Marker marker = mMap.addMarker(new MarkerOptions()
-                            .position(position)
-                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_erv))
-                            .title(getString(R.string.erv))
-                            .draggable(false)
-                            .anchor(0.5F, 1.0F));
+                    // Coordinates arrive as strings. A location of any kind with a bad value, or
+                    // results that arrive before the map exists, get no marker; the rest still do.
+                    try {
+                        LatLng position = new LatLng(Double.parseDouble(((Erv) rcl).position.latitude), Double.parseDouble(((Erv) rcl).position.longitude));
+                        Marker marker = mMap.addMarker(new MarkerOptions()
+                                .position(position)
+                                .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_erv))
+                                .title(getString(R.string.erv))
+                                .draggable(false)
+                                .anchor(0.5F, 1.0F));
 
-                    latLngBuilder.include(position);
-                    Log.i(MainApp.TAG, "Adding ERV map marker");
-                    mMarkers.add(marker);
+                        latLngBuilder.include(position);
+                        Log.i(MainApp.TAG, "Adding ERV map marker");
+                        mMarkers.add(marker);
+                        mMarkedLocations.add(rcl);
+                    } catch (Exception e) {
+                        Log.e(MainApp.TAG, e.toString());
+                    }
                 } else if (rcl instanceof FixedLocation) {
                     // A fixed site with bad or missing coordinates is logged and skipped without a
                     // marker.
@@ -403,22 +413,28 @@ public class LocationsFragment extends RoboSherlockFragment {
                         latLngBuilder.include(position);
                         Log.i(MainApp.TAG, "Adding Location map marker");
                         mMarkers.add(marker);
+                        mMarkedLocations.add(rcl);
                     } catch (Exception e) {
                         Log.e(MainApp.TAG, e.toString());
                     }
                 } else if (rcl instanceof Shelter) {
-                    LatLng position = new LatLng(Double.parseDouble(((Shelter) rcl).position.coordinates.latitude), Double.parseDouble(((Shelter) rcl).position.coordinates.longitude));
-                    Marker marker = mMap.addMarker(new MarkerOptions()
-                            .position(position)
-                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_shelter))
-                            .title(TextUtils.isEmpty(((Shelter) rcl).title) ? getString(R.string.shelter) : ((Shelter) rcl).title)
-                            .snippet(((Shelter) rcl).formattedLocation)
-                            .draggable(false)
-                            .anchor(0.5F, 1.0F));
+                    try {
+                        LatLng position = new LatLng(Double.parseDouble(((Shelter) rcl).position.coordinates.latitude), Double.parseDouble(((Shelter) rcl).position.coordinates.longitude));
+                        Marker marker = mMap.addMarker(new MarkerOptions()
+                                .position(position)
+                                .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_shelter))
+                                .title(TextUtils.isEmpty(((Shelter) rcl).title) ? getString(R.string.shelter) : ((Shelter) rcl).title)
+                                .snippet(((Shelter) rcl).formattedLocation)
+                                .draggable(false)
+                                .anchor(0.5F, 1.0F));
 
-                    latLngBuilder.include(position);
-                    Log.i(MainApp.TAG, "Adding Shelter map marker");
-                    mMarkers.add(marker);
+                        latLngBuilder.include(position);
+                        Log.i(MainApp.TAG, "Adding Shelter map marker");
+                        mMarkers.add(marker);
+                        mMarkedLocations.add(rcl);
+                    } catch (Exception e) {
+                        Log.e(MainApp.TAG, e.toString());
+                    }
                 }
             }
 

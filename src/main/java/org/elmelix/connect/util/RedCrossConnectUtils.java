@@ -1,6 +1,7 @@
 package org.elmelix.connect.util;
 
 import java.text.DecimalFormat;
+import java.util.Locale;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -9,7 +10,7 @@ import org.joda.time.format.DateTimeFormatterBuilder;
 
 public class RedCrossConnectUtils {
 
-	private static final DateTimeFormatter PARSE_FORMAT = DateTimeFormat.forPattern("EEE, dd MMM yyyy HH:mm:ss Z");
+	private static final DateTimeFormatter PARSE_FORMAT = DateTimeFormat.forPattern("EEE, dd MMM yyyy HH:mm:ss Z").withLocale(Locale.US);
 	private static final DateTimeFormatter LOCATION_PARSE_FORMAT = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
 	/**
 	 * Day name, two-digit day, short month, four-digit year, unpadded hour, two-digit minute, then
@@ -24,7 +25,7 @@ public class RedCrossConnectUtils {
 			.appendLiteral(", ")
 			.appendYear(4, 4)
 			.appendLiteral(" ")
-			.appendHourOfHalfday(1)
+			.appendClockhourOfHalfday(1)
 			.appendLiteral(":")
 			.appendMinuteOfHour(2)
 			.appendLiteral(" ")
@@ -98,7 +99,8 @@ public class RedCrossConnectUtils {
 				+ Math.cos(deg2rad(lat1))  
 				* Math.cos(deg2rad(lat2))  
 				* Math.cos(deg2rad(theta)); 
-		dist = rad2deg(Math.acos(dist)); 
+		// Rounding can leave the cosine of a zero angle just above 1, where acos gives NaN.
+		dist = rad2deg(Math.acos(Math.min(dist, 1))); 
 		// Spherical law of cosines: degrees of arc times 60 give nautical miles, times 1.1515
 		// statute miles.
 		dist = dist * 60 * 1.1515; 

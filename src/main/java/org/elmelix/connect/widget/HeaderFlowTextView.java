@@ -90,6 +90,7 @@ public class HeaderFlowTextView extends TextViewWithFont {
 				break;
 			}
 		}
+		attributes.recycle();
 	}
 	
 	private void initDefaults() {
@@ -105,10 +106,11 @@ public class HeaderFlowTextView extends TextViewWithFont {
 		ssb.append(flow);
 
 		ssb.setSpan(new ForegroundColorSpan(headerColor), 0, header.length(), 0);
-		// false means the size is in pixels, matching getDimension; the float is rounded to whole
+		// false means the size is in pixels, matching getDimension; the floats are rounded to whole
 		// pixels.
 		ssb.setSpan(new AbsoluteSizeSpan(Math.round(headerSize), false), 0 , header.length(), 0);
 		ssb.setSpan(new CustomTypefaceSpan("", headerTypeface), 0, header.length(), 0);
+		ssb.setSpan(new AbsoluteSizeSpan(Math.round(flowSize), false), header.length(), ssb.length(), 0);
 
 		return ssb;
 	}

@@ -18,11 +18,13 @@ import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.elmelix.connect.R;
 import org.elmelix.connect.activity.DisasterNewsroomDetailActivity;
 import org.elmelix.connect.activity.MainActivity;
+import org.elmelix.connect.api.model.Article;
 import org.elmelix.connect.widget.TitleBarWebView;
 import org.joda.time.DateTimeZone;
 import org.junit.After;
@@ -93,11 +95,21 @@ public class DisasterNewsroomFragmentTest {
 
 		// the type comes from the title's prefix, which is trimmed with its colon
 		assertEquals("Disaster Alert: Winter Storm Warning for the Mid-Atlantic", rowText(1, R.id.title));
+		assertEquals("Posted: Sun, 13 Dec, 2026 12:05 PM", rowText(1, R.id.posted));
 		assertEquals("Photos: Relief Work After the Floods", rowText(2, R.id.title));
 		assertEquals("Video: How to Build an Emergency Kit", rowText(3, R.id.title));
 		// nothing left after the prefix: the first category, or else the description
 		assertEquals("Disaster Update: Flood Recovery", rowText(4, R.id.title));
+		// this one is closed to comments: the feed has no comment elements for it
 		assertEquals("Photos: Sandbags along the levee", rowText(5, R.id.title));
+	}
+
+	@Test
+	public void newsroomReadsTheFeedsEnglishDatesOnADeviceInAnotherLanguage() throws Exception {
+		Locale.setDefault(new Locale("es", "US"));
+		openNewsroom();
+		// printed in the device's language, which the JDK's locale data words
+		assertTrue(rowText(0, R.id.posted).contains(" 2026 3:30 "));
 	}
 
 	@Test
@@ -115,7 +127,8 @@ public class DisasterNewsroomFragmentTest {
 		mList.performItemClick(mList.getAdapter().getView(1, null, mList), 1, 1);
 		Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(DisasterNewsroomDetailActivity.class.getName(), intent.getComponent().getClassName());
-		DisasterNewsroomDetailActivity detail = Robolectric.buildActivity(DisasterNewsroomDetailActivity.class, intent).setup().get();
+		ActivityController<DisasterNewsroomDetailActivity> controller = Robolectric.buildActivity(DisasterNewsroomDetailActivity.class, intent).setup();
+		DisasterNewsroomDetailActivity detail = controller.get();
 		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
@@ -124,20 +137,14 @@ public class DisasterNewsroomFragmentTest {
 		assertEquals("2 of 6", indicator.getText().toString());
 		assertEquals("Post", ((TextView) detail.findViewById(R.id.action_bar_title)).getText().toString());
 
-		Fragment current = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
-		TitleBarWebView page = (TitleBarWebView) current.getView().findViewById(R.id.web_content);
-		assertEquals("Winter Storm Warning for the Mid-Atlantic", ((TextView) page.findViewById(R.id.title)).getText().toString());
+		TitleBarWebView page = page(pager, 1);
 		assertEquals("Disaster Alert:", ((TextView) page.findViewById(R.id.type)).getText().toString());
 		ShadowWebView.LoadDataWithBaseURL loaded = Shadows.shadowOf(page).getLastLoadDataWithBaseURL();
 		assertTrue(loaded.data.contains("<p>Prepare an emergency kit before the storm arrives.</p>"));
 		assertTrue(loaded.data.contains("max-width: "));
 		assertFalse(loaded.data.contains("%WIDTH%") || loaded.data.contains("Filed under"));
-
-		String link = "http://newsroom.charity.example/kit";
-		assertTrue(Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
-		Intent view = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals(link, view.getDataString());
+		// content with no "Filed under" is kept whole
+		assertTrue(Shadows.shadowOf(page(pager, 5)).getLastLoadDataWithBaseURL().data.contains("<p>Sandbags along the levee.</p>"));
 
 		Tracker tracker = GoogleAnalytics.getInstance(detail).getTracker(detail.getString(R.string.ga_trackingId));
 		int sent = tracker.getSentViews().size();
@@ -146,5 +153,23 @@ public class DisasterNewsroomFragmentTest {
 		List<String> views = tracker.getSentViews();
 		assertEquals("New Article Selected", views.get(views.size() - 1));
 		assertEquals(sent + 1, views.size());
+
+		// turning the device rebuilds the page with its header and link handling
+		controller.recreate();
+		page((ViewPager) controller.get().findViewById(R.id.pager), 4);
+	}
+
+	/** The page at the position: the article's header above its content, and a tapped link opens outside. */
+	private TitleBarWebView page(ViewPager pager, int position) {
+		Fragment fragment = (Fragment) pager.getAdapter().instantiateItem(pager, position);
+		TitleBarWebView page = (TitleBarWebView) fragment.getView().findViewById(R.id.web_content);
+		assertEquals(((Article) mList.getAdapter().getItem(position)).formattedTitle,
+				((TextView) page.findViewById(R.id.title)).getText().toString());
+		String link = "http://newsroom.charity.example/kit";
+		assertTrue(Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+		Intent view = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(link, view.getDataString());
+		return page;
 	}
 }

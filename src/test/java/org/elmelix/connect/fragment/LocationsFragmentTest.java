@@ -27,6 +27,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -159,6 +160,19 @@ public class LocationsFragmentTest {
 		throw new AssertionError("no row " + title);
 	}
 
+	private static void installMaps() {
+		PackageInfo maps = new PackageInfo();
+		maps.packageName = "com.google.android.apps.maps";
+		maps.applicationInfo = new android.content.pm.ApplicationInfo();
+		maps.applicationInfo.packageName = maps.packageName;
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
+	}
+
+	private GoogleMap map() {
+		LocationsFragment fragment = (LocationsFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.content);
+		return ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map_container)).getMap();
+	}
+
 	private Intent nextStartedActivity() {
 		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
@@ -277,11 +291,7 @@ public class LocationsFragmentTest {
 
 	@Test
 	public void mapShowsOnePinPerLocationAndOpensItsDetail() throws Exception {
-		PackageInfo maps = new PackageInfo();
-		maps.packageName = "com.google.android.apps.maps";
-		maps.applicationInfo = new android.content.pm.ApplicationInfo();
-		maps.applicationInfo.packageName = maps.packageName;
-		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
+		installMaps();
 		start();
 		assertEquals("", dialogMessage());
 
@@ -290,8 +300,7 @@ public class LocationsFragmentTest {
 		assertNotNull(Host.createOptionsMenu(mActivity).findItem(R.id.show_list));
 		assertNotNull(Host.createOptionsMenu(mActivity).findItem(R.id.search));
 
-		LocationsFragment fragment = (LocationsFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.content);
-		GoogleMap map = ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map_container)).getMap();
+		GoogleMap map = map();
 		List<Marker> markers = map.getMarkers();
 		assertEquals(8, markers.size());
 		CameraPosition camera = map.getCameraPosition();
@@ -324,9 +333,27 @@ public class LocationsFragmentTest {
 	}
 
 	@Test
+	public void placesWithUnparsableCoordinatesGetNoPinAndTheOtherPinsOpenTheirOwnDetail() throws Exception {
+		mServer.stop();
+		mServer = new StandInServer(new File("src/test/resources/bad-coordinates.json"));
+		mServer.useAsProxy();
+		installMaps();
+		start();
+		List<Marker> markers = map().getMarkers();
+		assertEquals(2, markers.size());
+		map().clickInfoWindow(markers.get(0));
+		assertTrue(nextStartedActivity().getStringExtra(LocationDetailActivity.LOCATION_JSON).contains(markers.get(0).getTitle()));
+	}
+
+	@Test
 	public void withoutTheMapsAppTheInstallPromptShows() throws Exception {
 		start();
 		assertEquals(mActivity.getString(R.string.install_google_maps), dialogMessage());
+		// once the app is installed and the user is back, the map is set up
+		installMaps();
+		mController.pause().resume();
+		map().clickInfoWindow(map().getMarkers().get(0));
+		assertEquals(LocationDetailActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -353,6 +380,10 @@ public class LocationsFragmentTest {
 		assertEquals("Fixed Site", text(site, R.id.type));
 		assertEquals("No address available\n35.60 miles", text(site, R.id.address));
 		assertEquals(View.VISIBLE, site.findViewById(R.id.updated).getVisibility());
+		// a recycled row shows no address left from the place it showed before
+		View recycled = mList.getAdapter().getView(rowTitled("Downtown Chapter Office"), null, mList);
+		recycled = mList.getAdapter().getView(rowTitled("Harbor Distribution Point"), recycled, mList);
+		assertEquals("", ((TextView) recycled.findViewById(R.id.address)).getText().toString());
 
 		LocationDetailActivity shelter = openDetail("Eastern High School Shelter");
 		assertEquals("1700 East Capitol St NE\nWashington, DC 20003\n3.06 miles", text(shelter, R.id.address));

@@ -29,6 +29,7 @@ public class HeaderFlowTextViewTest {
 				.addAttribute(R.attr.headerFont, "DejaVuSans-Bold.ttf")
 				.addAttribute(R.attr.headerColor, "#00FF00")
 				.addAttribute(R.attr.headerSize, "30px")
+				.addAttribute(R.attr.flowSize, "12px")
 				.build();
 		HeaderFlowTextView view = new HeaderFlowTextView(activity, attrs);
 
@@ -39,6 +40,7 @@ public class HeaderFlowTextViewTest {
 		assertEquals(Color.GREEN, color.getForegroundColor());
 		assertEquals(" - ".length() + "Posted:".length(), text.getSpanEnd(color));
 		assertEquals(30, text.getSpans(0, 1, AbsoluteSizeSpan.class)[0].getSize());
+		assertEquals(12, text.getSpans(text.length() - 1, text.length(), AbsoluteSizeSpan.class)[0].getSize());
 		assertEquals(1, text.getSpans(0, 1, CustomTypefaceSpan.class).length);
 	}
 }
