@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import org.elmelix.connect.R;
 import org.elmelix.connect.api.model.Erv;
 import org.elmelix.connect.api.model.FixedLocation;
+import org.elmelix.connect.api.model.RedCrossLocation;
 import org.elmelix.connect.api.model.ResourceOrService;
 import org.elmelix.connect.api.model.Shelter;
 
@@ -48,8 +49,8 @@ public class LocationDetailActivity extends RoboSherlockFragmentActivity {
     @InjectView(R.id.im_ok) ImageView imOk;
     @InjectResource(R.string.n_miles) String dynamicMiles;
     /**
-     * Both extras are required: the JSON of the location and an int type (1 mobile unit, 2 fixed
-     * site, 3 shelter) that picks the class.
+     * Both extras are required: the JSON of the location and an int type (RedCrossLocation.ERV,
+     * LOCATION or SHELTER) that picks the class.
      */
     public static final String LOCATION_JSON = "LocationDetailActivity_LocationJson";
     public static final String LOCATION_TYPE = "LocationDetailActivity_LocationType";
@@ -74,7 +75,7 @@ public class LocationDetailActivity extends RoboSherlockFragmentActivity {
             
             // Use the location type to know which class to deserialize the JSON into
             switch (extras.getInt(LOCATION_TYPE)) {
-                case 1: // mobile unit
+                case RedCrossLocation.ERV:
                     erv = new Gson().fromJson(extras.getString(LOCATION_JSON), Erv.class);
                     
                     // Setup UI for an ERV
@@ -125,7 +126,7 @@ public class LocationDetailActivity extends RoboSherlockFragmentActivity {
                     }
                     resources.setText(sb.toString());
                     break;
-                case 2: // fixed site
+                case RedCrossLocation.LOCATION:
                     location = new Gson().fromJson(extras.getString(LOCATION_JSON), FixedLocation.class);
                     
                     // Setup UI for a location
@@ -162,7 +163,7 @@ public class LocationDetailActivity extends RoboSherlockFragmentActivity {
                     }
                     resources.setText(resourcesSb.toString());
                     break;
-                case 3: // shelter
+                case RedCrossLocation.SHELTER:
                     shelter = new Gson().fromJson(extras.getString(LOCATION_JSON), Shelter.class);
                     
                     // Setup UI for a shelter. Note: Shelters do not have resources and therefore do not show the updated time

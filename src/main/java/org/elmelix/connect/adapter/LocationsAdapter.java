@@ -77,9 +77,8 @@ public class LocationsAdapter extends BaseAdapter {
 
         RedCrossLocation rcl = getItem(position);
 
-        // 1: mobile unit, 2: fixed site, 3: shelter
         switch (rcl.locationType) {
-            case 1:
+            case RedCrossLocation.ERV:
                 Erv erv = (Erv) rcl;
                 vh.icon.setImageResource(R.drawable.type_erv);
                 vh.type.setText(R.string.mobile_unit);
@@ -91,7 +90,7 @@ public class LocationsAdapter extends BaseAdapter {
                 vh.address.setVisibility(View.INVISIBLE);
                 vh.distance.setText(String.format(dynamicMiles, erv.formattedDistance));
                 break;
-            case 2:
+            case RedCrossLocation.LOCATION:
                 FixedLocation location = (FixedLocation) rcl;
                 vh.icon.setImageResource(R.drawable.type_local);
                 vh.type.setText(R.string.fixed_site);
@@ -108,7 +107,7 @@ public class LocationsAdapter extends BaseAdapter {
                 }
                 vh.distance.setText(String.format(dynamicMiles, location.formattedDistance));
                 break;
-            case 3:
+            case RedCrossLocation.SHELTER:
                 Shelter shelter = (Shelter) rcl;
                 vh.icon.setImageResource(R.drawable.type_shelter);
                 vh.type.setText(R.string.shelter);

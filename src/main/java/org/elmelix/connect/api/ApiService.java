@@ -11,6 +11,7 @@ import java.io.IOException;
 import org.elmelix.connect.Datastore;
 import org.elmelix.connect.R;
 import org.elmelix.connect.api.response.ArticlesResponse;
+import org.elmelix.connect.api.response.BaseResponse;
 import org.elmelix.connect.api.response.LocationResponse;
 import org.elmelix.connect.otto.ArticlesEvent;
 import org.elmelix.connect.otto.BusProvider;
@@ -65,12 +66,12 @@ public class ApiService extends RoboIntentService {
         } catch (IOException e) {
             e.printStackTrace();
             response = new ArticlesResponse();
-            response.error = 1;
+            response.error = BaseResponse.ERROR_IO_EXCEPTION;
             response.errorMessageResId = R.string.error_io_exception;
         } catch (SAXException e) {
             e.printStackTrace();
             response = new ArticlesResponse();
-            response.error = 1;
+            response.error = BaseResponse.ERROR_IO_EXCEPTION;
             response.errorMessageResId = R.string.error_io_exception;
         }
         BusProvider.getInstance().post(new ArticlesEvent(response));

@@ -28,8 +28,10 @@ import org.elmelix.connect.R;
 import org.elmelix.connect.api.model.Article;
 import org.elmelix.connect.api.model.Erv;
 import org.elmelix.connect.api.model.FixedLocation;
+import org.elmelix.connect.api.model.RedCrossLocation;
 import org.elmelix.connect.api.model.Shelter;
 import org.elmelix.connect.api.response.ArticlesResponse;
+import org.elmelix.connect.api.response.BaseResponse;
 import org.elmelix.connect.api.response.LocationResponse;
 import org.elmelix.connect.util.RedCrossConnectUtils;
 import org.xml.sax.SAXException;
@@ -116,7 +118,7 @@ public class RedCrossConnectApi {
                 } else if (erv.distance > filterDistanceInMeters){
                     ervIter.remove();
                 } else {
-                    erv.locationType = 1;
+                    erv.locationType = RedCrossLocation.ERV;
                     erv.formattedDistance = RedCrossConnectUtils.formattedMetersToMiles(erv.distance);
                     erv.updated = RedCrossConnectUtils.getFormattedDateTime(erv.created);
                     erv.jsonRepresentation = mGson.toJson(erv);
@@ -134,7 +136,7 @@ public class RedCrossConnectApi {
                 } else if (location.distance > filterDistanceInMeters){
                     locationIter.remove();
                 } else {
-                    location.locationType = 2;
+                    location.locationType = RedCrossLocation.LOCATION;
                     location.formattedDistance = RedCrossConnectUtils.formattedMetersToMiles(location.distance);
                     location.updated = RedCrossConnectUtils.getFormattedDateTime(location.created);
                     location.formattedLocation = location.position.address.address + "\n" + location.position.address.city + ", " + location.position.address.state + " " + location.position.address.zip;
@@ -156,7 +158,7 @@ public class RedCrossConnectApi {
                 } else if (shelter.distance > filterDistanceInMeters){
                     shelterIter.remove();
                 } else {
-                    shelter.locationType = 3;
+                    shelter.locationType = RedCrossLocation.SHELTER;
                     shelter.formattedDistance = RedCrossConnectUtils.formattedMetersToMiles(shelter.distance);
                     shelter.formattedLocation = shelter.position.address.address + "\n" + shelter.position.address.city + ", " + shelter.position.address.state + " " + shelter.position.address.zip;
                     if (shelter.formattedLocation.equals("\n, " + " ")) {
@@ -169,7 +171,7 @@ public class RedCrossConnectApi {
         } catch (IOException e) {
             e.printStackTrace();
             response = new LocationResponse();
-            response.error = 1;
+            response.error = BaseResponse.ERROR_IO_EXCEPTION;
             response.errorMessageResId = R.string.error_io_exception;
         }
         return response;

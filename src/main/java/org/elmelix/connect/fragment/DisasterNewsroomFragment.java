@@ -19,6 +19,7 @@ import org.elmelix.connect.R;
 import org.elmelix.connect.activity.DisasterNewsroomDetailActivity;
 import org.elmelix.connect.adapter.DisasterNewsroomAdapter;
 import org.elmelix.connect.api.ApiService;
+import org.elmelix.connect.api.response.BaseResponse;
 import org.elmelix.connect.otto.ArticlesEvent;
 import org.elmelix.connect.otto.BusProvider;
 
@@ -80,7 +81,7 @@ public class DisasterNewsroomFragment extends RoboSherlockFragment {
 	@Subscribe
 	public void onGetArticles(ArticlesEvent event) {
 		progressContainer.setVisibility(View.GONE);
-		if (event.response.error != 0) {
+		if (event.response.error != BaseResponse.ERROR_NONE) {
 			empty.setText(event.response.errorMessageResId);
 			list.setEmptyView(empty);
 		} else {

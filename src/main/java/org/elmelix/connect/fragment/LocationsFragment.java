@@ -70,6 +70,7 @@ import org.elmelix.connect.api.model.Erv;
 import org.elmelix.connect.api.model.FixedLocation;
 import org.elmelix.connect.api.model.RedCrossLocation;
 import org.elmelix.connect.api.model.Shelter;
+import org.elmelix.connect.api.response.BaseResponse;
 import org.elmelix.connect.location.LocationChangedEvent;
 import org.elmelix.connect.otto.BusProvider;
 import org.elmelix.connect.otto.LocationEvent;
@@ -169,7 +170,7 @@ public class LocationsFragment extends RoboSherlockFragment {
 		
 		// A non-zero error code means the fetch failed. The message is shown as a Crouton attached
 		// under the distance bar, and the current list and markers stay as they were.
-		if(event.response.error != 0){
+		if(event.response.error != BaseResponse.ERROR_NONE){
 			Crouton.showText(getActivity(), event.response.errorMessageResId, Style.ALERT, distanceBarFiller);
 		}
 		
