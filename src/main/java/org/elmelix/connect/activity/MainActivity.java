@@ -371,12 +371,12 @@ public class MainActivity extends RoboSherlockFragmentActivity {
     	case R.id.disaster_newsroom: fragment = injector.getInstance( DisasterNewsroomFragment.class ); break;
     	case R.id.donate_funds: 
     		fragment = injector.getInstance( WebViewFragment.class );
-    		args.putString( "WebViewFragment_ExtraUrl",
+    		args.putString( WebViewFragment.EXTRA_URL,
     				"http://www.charity.example/m/charitable-donations;jsessionid=90AB39845063DED010402ABACCADB124?data-ga-category=Mobile&gaOrigin=&data-ga-action=HomePage%7CDonate_Funds#arcmobile" );
     		break;
     	case R.id.give_blood: 
     		fragment = injector.getInstance( WebViewFragment.class );
-    		args.putString( "WebViewFragment_ExtraUrl",
+    		args.putString( WebViewFragment.EXTRA_URL,
     				"http://m.blood.example/?utm_source=RCO%2BMobile&utm_medium=RCO%2BMobile&utm_term=RCO%2BMobile&utm_content=RCO%2BMobile&utm_campaign=RCO%2BMobile" );
     		break;
 	    case R.id.who_we_are: fragment = injector.getInstance( WhoWeAreFragment.class ); break;

@@ -52,9 +52,9 @@ public class ApiService extends RoboIntentService {
 
     private void getLocations(Bundle data) {
         LocationResponse response;
-        float myLat = data.getFloat("LocationsResponse_ExtraMyLatitude");
-        float myLng = data.getFloat("LocationsResponse_ExtraMyLongitude");
-        int distanceInMeters = data.getInt("LocationsResponse_ExtraDistanceInMeters", Integer.MAX_VALUE);
+        float myLat = data.getFloat(LocationResponse.EXTRA_MY_LATITUDE);
+        float myLng = data.getFloat(LocationResponse.EXTRA_MY_LONGITUDE);
+        int distanceInMeters = data.getInt(LocationResponse.EXTRA_DISTANCE_IN_METERS, Integer.MAX_VALUE);
         response = mRedCrossConnectApi.getLocations(myLat, myLng, distanceInMeters);
         BusProvider.getInstance().post(new LocationEvent(response));
     }

@@ -71,6 +71,7 @@ import org.elmelix.connect.api.model.FixedLocation;
 import org.elmelix.connect.api.model.RedCrossLocation;
 import org.elmelix.connect.api.model.Shelter;
 import org.elmelix.connect.api.response.BaseResponse;
+import org.elmelix.connect.api.response.LocationResponse;
 import org.elmelix.connect.location.LocationChangedEvent;
 import org.elmelix.connect.otto.BusProvider;
 import org.elmelix.connect.otto.LocationEvent;
@@ -660,9 +661,9 @@ public class LocationsFragment extends RoboSherlockFragment {
 		
 		progressContainer.setVisibility(View.VISIBLE);
 		final Intent getLocationsIntent = new Intent(getActivity(), ApiService.class);
-		getLocationsIntent.putExtra("ApiService_ApiCall", 1);
-		getLocationsIntent.putExtra("LocationsResponse_ExtraMyLatitude", mLocationInfo.lastLat);
-		getLocationsIntent.putExtra("LocationsResponse_ExtraMyLongitude", mLocationInfo.lastLong);
+		getLocationsIntent.putExtra(ApiService.API_CALL, ApiService.GET_LOCATIONS);
+		getLocationsIntent.putExtra(LocationResponse.EXTRA_MY_LATITUDE, mLocationInfo.lastLat);
+		getLocationsIntent.putExtra(LocationResponse.EXTRA_MY_LONGITUDE, mLocationInfo.lastLong);
 		getActivity().startService(getLocationsIntent);
 	}
 
@@ -677,16 +678,16 @@ public class LocationsFragment extends RoboSherlockFragment {
 		progressContainer.setVisibility(View.VISIBLE);
 		
 		final Intent fetchLocationsIntent = new Intent(getActivity(), ApiService.class);
-		fetchLocationsIntent.putExtra("ApiService_ApiCall", 1);
+		fetchLocationsIntent.putExtra(ApiService.API_CALL, ApiService.GET_LOCATIONS);
 
 		// With "All", the distance extra is left out entirely.
 		if(!distance.equals("All")){
 			int metersDistance = Integer.parseInt(distance);
-			fetchLocationsIntent.putExtra("LocationsResponse_ExtraDistanceInMeters", metersDistance);
+			fetchLocationsIntent.putExtra(LocationResponse.EXTRA_DISTANCE_IN_METERS, metersDistance);
 		}
 		
-		fetchLocationsIntent.putExtra("LocationsResponse_ExtraMyLatitude", zipCodeLat);
-		fetchLocationsIntent.putExtra("LocationsResponse_ExtraMyLongitude", zipCodeLong);
+		fetchLocationsIntent.putExtra(LocationResponse.EXTRA_MY_LATITUDE, zipCodeLat);
+		fetchLocationsIntent.putExtra(LocationResponse.EXTRA_MY_LONGITUDE, zipCodeLong);
 		getActivity().startService(fetchLocationsIntent);
 	}
 	
@@ -825,8 +826,8 @@ public class LocationsFragment extends RoboSherlockFragment {
 	 */
 	private void launchDetailActivity(RedCrossLocation location){
 		Intent locationDetailIntent = new Intent(getActivity(), LocationDetailActivity.class);
-		locationDetailIntent.putExtra("LocationDetailActivity_LocationType", location.locationType);
-		locationDetailIntent.putExtra("LocationDetailActivity_LocationJson", location.jsonRepresentation);
+		locationDetailIntent.putExtra(LocationDetailActivity.LOCATION_TYPE, location.locationType);
+		locationDetailIntent.putExtra(LocationDetailActivity.LOCATION_JSON, location.jsonRepresentation);
 		startActivity(locationDetailIntent);
 	}
 }
