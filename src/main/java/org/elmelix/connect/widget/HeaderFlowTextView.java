@@ -59,33 +59,31 @@ public class HeaderFlowTextView extends TextViewWithFont {
 	}
 	
 	private void init(AttributeSet attrs) {
-		// getIndex yields the attribute's position in the styleable, so cases 0 to 6 follow the
-		// declaration order; reordering the attributes breaks this mapping.
 		TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.HeaderFlowTextView);
 		int indexCount = attributes.getIndexCount();
 		for (int i = 0; i < indexCount; ++i) {
 			int attr = attributes.getIndex(i);
 			switch (attr) {
-			case 0:
+			case R.styleable.HeaderFlowTextView_header:
 				this.header = attributes.getString(attr);
 				break;
-			case 1:
+			case R.styleable.HeaderFlowTextView_flow:
 				this.flow = attributes.getString(attr);
 				break;
-			case 2:
+			case R.styleable.HeaderFlowTextView_headerDivider:
 				this.divider = attributes.getString(attr);
 				break;
-			case 3:
+			case R.styleable.HeaderFlowTextView_headerFont:
 				this.headerTypeface = TextViewWithFont.getStaticTypeFace(getContext(), attributes.getString(attr));
 				break;
-			case 4:
+			case R.styleable.HeaderFlowTextView_headerColor:
 				this.headerColor = attributes.getColor(attr, 0);
 				break;
-			case 5:
+			case R.styleable.HeaderFlowTextView_headerSize:
 				// Dimensions come back in pixels, and the fallback 20 is pixels too.
 				this.headerSize = attributes.getDimension(attr, 20);
 				break;
-			case 6:
+			case R.styleable.HeaderFlowTextView_flowSize:
 				this.flowSize = attributes.getDimension(attr, 14);
 				break;
 			}
