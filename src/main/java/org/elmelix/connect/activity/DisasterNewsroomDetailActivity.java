@@ -71,7 +71,7 @@ public class DisasterNewsroomDetailActivity extends RoboSherlockFragmentActivity
             // The element type is erased at runtime, so Gson needs the full ArrayList<Article>
             // type from a TypeToken to build Article objects.
             Type type = new TypeToken<ArrayList<Article>>(){}.getType();
-            mArticles = (ArrayList<Article>) mGson.fromJson(extras.getString(EXTRA_ARTICLES_JSON), type);
+            mArticles = mGson.fromJson(extras.getString(EXTRA_ARTICLES_JSON), type);
         }
         // Stays 0 when the extra is absent, so the first article is shown.
         int initialPosition = 0;

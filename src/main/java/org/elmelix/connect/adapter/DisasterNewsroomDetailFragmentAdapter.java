@@ -27,8 +27,7 @@ public class DisasterNewsroomDetailFragmentAdapter extends FragmentStatePagerAda
 
     @Override
     public Fragment getItem(int position) {
-        DisasterNewsroomDetailFragment dndf = DisasterNewsroomDetailFragment.newInstance(mArticles.get(position), mGson);
-        return dndf;
+        return DisasterNewsroomDetailFragment.newInstance(mArticles.get(position), mGson);
     }
 
     @Override

@@ -68,8 +68,7 @@ public class RedCrossConnectApi {
     private <T> T readJsonToObject(OakConnection connection, Type type) throws IOException {
         try {
             BufferedReader bufferedReader = connection.getBufferedResponseReader();
-            T response = getGson().fromJson(bufferedReader, type);
-            return response;
+            return getGson().fromJson(bufferedReader, type);
         } finally {
             connection.disconnect();
         }

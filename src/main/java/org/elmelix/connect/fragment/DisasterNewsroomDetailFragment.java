@@ -140,7 +140,7 @@ public class DisasterNewsroomDetailFragment extends RoboSherlockFragment {
 			});
 			
 			WebSettings settings = webContent.getSettings();
-			if (Build.VERSION.SDK_INT < 8) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 				settings.setPluginsEnabled(true);
 			} else {
 				settings.setPluginState(WebSettings.PluginState.ON);
@@ -160,31 +160,26 @@ public class DisasterNewsroomDetailFragment extends RoboSherlockFragment {
 			getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			int newWidth = metrics.widthPixels;
 			switch (metrics.densityDpi) {
-			// LDPI
-			case 120:
+			case DisplayMetrics.DENSITY_LOW:
 				newWidth = (int)(newWidth / 0.75);
 				break;
 			default:
-			// MDPI
-			case 160:
+			case DisplayMetrics.DENSITY_MEDIUM:
 				// Default. Do not scale up.
 				break;
-			// HDPI
-			case 240:
+			case DisplayMetrics.DENSITY_HIGH:
 				newWidth = (int)(newWidth / 1.5);
 				break;
-			// XHDPI
-			case 320:
+			case DisplayMetrics.DENSITY_XHIGH:
 				newWidth /= 2;
 				break;
-			// XXHDPI
-			case 480:
+			case DisplayMetrics.DENSITY_XXHIGH:
 				newWidth /= 3;
 				break;
 			}
 			
 			String newsroomCss = readRawTextFile(getActivity(), R.raw.newsroomcss)
-					.replaceAll("%WIDTH%", Integer.toString(newWidth - (int)(20)));
+					.replaceAll("%WIDTH%", Integer.toString(newWidth - 20));
 			String myHtmlString = new StringBuilder()
 				.append("<html><head><style type=\"text/css\">")
 				.append(newsroomCss)

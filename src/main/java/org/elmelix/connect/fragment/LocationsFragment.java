@@ -549,9 +549,9 @@ public class LocationsFragment extends RoboSherlockFragment {
 							new CameraPosition.Builder().zoom(15).tilt(0).bearing(0);
 
 					if(myLoc != null)
-						cameraPositionBuilder.target((new LatLng(myLoc.getLatitude(), myLoc.getLongitude())));
+						cameraPositionBuilder.target(new LatLng(myLoc.getLatitude(), myLoc.getLongitude()));
 					  else
-						cameraPositionBuilder.target((new LatLng(mLocationInfo.lastLat, mLocationInfo.lastLong)));
+						cameraPositionBuilder.target(new LatLng(mLocationInfo.lastLat, mLocationInfo.lastLong));
 
 					mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPositionBuilder.build()));
 				}
@@ -637,9 +637,6 @@ public class LocationsFragment extends RoboSherlockFragment {
 	public void onResume() {
 		Log.i(MainApp.TAG, "onResume()");
 		super.onResume();
-		
-		if(mLocations != null){
-		}
 		
 		// Registration is paired with unregister in onPause. While paused, no location results
 		// reach this fragment.
