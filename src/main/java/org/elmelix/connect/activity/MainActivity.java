@@ -58,7 +58,7 @@ public class MainActivity extends RoboSherlockFragmentActivity {
 	public final static int NAV_ID_HURRICANE = R.id.hurricane;
 	public final static int NAV_ID_EARTHQUAKE = R.id.earthquake;
 	public final static int NAV_ID_WILDFIRE = R.id.wildfire;
-    public final static int NAVI_ID_FLOOD = R.id.flood;
+    public final static int NAV_ID_FLOOD = R.id.flood;
 	public final static int NAV_ID_PRIVACY_POLICY = R.id.privacy_policy;
 	public final static int NAV_ID_SEND_FEEDBACK = R.id.send_feedback;
 
@@ -296,9 +296,9 @@ public class MainActivity extends RoboSherlockFragmentActivity {
 	        
     	case NAV_ID_HURRICANE:
 			mTracker.sendView( "Hurricane" );
-        	final Intent huricaneIntent = new Intent( Intent.ACTION_VIEW );
-        	huricaneIntent.setData( Uri.parse( "https://play.google.com/store/apps/details?id=com.cube.arc.hfa&hl=en" ) );
-        	startActivity( huricaneIntent );
+        	final Intent hurricaneIntent = new Intent( Intent.ACTION_VIEW );
+        	hurricaneIntent.setData( Uri.parse( "https://play.google.com/store/apps/details?id=com.cube.arc.hfa&hl=en" ) );
+        	startActivity( hurricaneIntent );
 	        break;
 	        
     	case NAV_ID_EARTHQUAKE:
@@ -315,7 +315,7 @@ public class MainActivity extends RoboSherlockFragmentActivity {
         	startActivity( wildfireIntent );
 	        break;
 
-    	case NAVI_ID_FLOOD:
+    	case NAV_ID_FLOOD:
             mTracker.sendView( "Flood" );
             final Intent floodIntent = new Intent( Intent.ACTION_VIEW );
             floodIntent.setData( Uri.parse( "https://play.google.com/store/apps/details?id=com.cube.arc.ffa" ) );

@@ -220,8 +220,8 @@ public class RedCrossConnectApi {
     }
 
     // Strips the leading type prefix and an optional colon from the title
-    private String trimToType(String trim, String type) {
-        String reformattedTitle = trim.substring(Math.min(type.length(), trim.length()));
+    private String trimToType(String title, String type) {
+        String reformattedTitle = title.substring(Math.min(type.length(), title.length()));
         if (reformattedTitle.startsWith(":")) {
             reformattedTitle = reformattedTitle.substring(1);
         }

@@ -599,14 +599,14 @@ public class LocationsFragment extends RoboSherlockFragment {
 		mCurrentlySelectedDistance.setSelected(true);
 		mCurrentlySelectedDistance.setTypeface(TextViewWithFont.getStaticTypeFace(getActivity(), defaultFontBold));
 		
-		ArrayList<TextView> mDistanceButtons = new ArrayList<TextView>();
-		mDistanceButtons.add((TextView) view.findViewById(R.id.all));
-		mDistanceButtons.add(mCurrentlySelectedDistance);
-		mDistanceButtons.add((TextView) view.findViewById(R.id.ten_miles));
-		mDistanceButtons.add((TextView) view.findViewById(R.id.twenty_five_miles));
-		mDistanceButtons.add((TextView) view.findViewById(R.id.fifty_miles));
+		ArrayList<TextView> distanceButtons = new ArrayList<TextView>();
+		distanceButtons.add((TextView) view.findViewById(R.id.all));
+		distanceButtons.add(mCurrentlySelectedDistance);
+		distanceButtons.add((TextView) view.findViewById(R.id.ten_miles));
+		distanceButtons.add((TextView) view.findViewById(R.id.twenty_five_miles));
+		distanceButtons.add((TextView) view.findViewById(R.id.fifty_miles));
 		
-		for(TextView textView : mDistanceButtons){
+		for(TextView textView : distanceButtons){
 			textView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

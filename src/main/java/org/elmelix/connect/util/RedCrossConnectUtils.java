@@ -37,7 +37,7 @@ public class RedCrossConnectUtils {
 	 * Doubles single quotes, as SQL string literals need.
 	 */
 	public static String addSlashes (String str) {
-		return replacet(str, "'", "''");
+		return replace(str, "'", "''");
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class RedCrossConnectUtils {
 	 * Replaces every occurrence of searchString; null text or search returns text unchanged, and a
 	 * null replacement deletes matches.
 	 */
-	public static String replacet (String text, String searchString, String replacementString) {
+	public static String replace (String text, String searchString, String replacementString) {
 		if (text == null || searchString == null) {
 			return text;
 		}
