@@ -347,7 +347,7 @@ public class LocationsFragment extends RoboSherlockFragment {
             mLocations.addAll(event.fixedLocations);
             mLocations.addAll(event.shelters);
             // Sorting before both the adapter and the marker loop keeps list order and marker
-            // order the same, which the info-window lookup depends on.
+            // order the same.
             Collections.sort(mLocations);
 
             mLocationsAdapter.setData(
