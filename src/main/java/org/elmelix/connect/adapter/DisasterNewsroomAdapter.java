@@ -95,12 +95,12 @@ public class DisasterNewsroomAdapter extends BaseAdapter {
         // Embedded images are replaced by a placeholder box; tags are not handled specially
         vh.description.setText(Html.fromHtml(article.description, new Html.ImageGetter() {
             @Override
-            public Drawable getDrawable(String s) {
+            public Drawable getDrawable(String source) {
                 return whiteBox;
             }
         }, new Html.TagHandler() {
             @Override
-            public void handleTag(boolean b, String s, Editable editable, XMLReader xmlReader) {
+            public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
 
             }
         }));

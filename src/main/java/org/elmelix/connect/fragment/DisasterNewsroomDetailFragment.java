@@ -191,7 +191,7 @@ public class DisasterNewsroomDetailFragment extends RoboSherlockFragment {
 			webContent.loadDataWithBaseURL(null, myHtmlString, "text/html", "UTF-8", null);
 			webContent.setPictureListener(new WebView.PictureListener() {
 		        @Override
-		        public void onNewPicture(WebView view, Picture arg1) {
+		        public void onNewPicture(WebView view, Picture picture) {
 		            //This stops auto-scrolling to an anchor link.
 		            if (oneShot < 1) {
 		            	view.scrollTo(0, 0);
