@@ -380,10 +380,11 @@ public class LocationsFragment extends RoboSherlockFragment {
             }
 
             for (RedCrossLocation rcl : mLocations) {
-                if (rcl instanceof Erv) {
-                    // Coordinates arrive as strings. A location of any kind with a bad value, or
-                    // results that arrive before the map exists, get no marker; the rest still do.
-                    try {
+                // Coordinates arrive as strings. A location of any kind with a bad or missing value,
+                // or results that arrive before the map exists, are logged and get no marker; the
+                // rest still do.
+                try {
+                    if (rcl instanceof Erv) {
                         LatLng position = new LatLng(Double.parseDouble(((Erv) rcl).position.latitude), Double.parseDouble(((Erv) rcl).position.longitude));
                         Marker marker = mMap.addMarker(new MarkerOptions()
                                 .position(position)
@@ -396,13 +397,7 @@ public class LocationsFragment extends RoboSherlockFragment {
                         Log.i(MainApp.TAG, "Adding ERV map marker");
                         mMarkers.add(marker);
                         mMarkedLocations.add(rcl);
-                    } catch (Exception e) {
-                        Log.e(MainApp.TAG, e.toString());
-                    }
-                } else if (rcl instanceof FixedLocation) {
-                    // A fixed site with bad or missing coordinates is logged and skipped without a
-                    // marker.
-                    try {
+                    } else if (rcl instanceof FixedLocation) {
                         LatLng position = new LatLng(Double.parseDouble(((FixedLocation) rcl).position.coordinates.latitude), Double.parseDouble(((FixedLocation) rcl).position.coordinates.longitude));
                         Marker marker = mMap.addMarker(new MarkerOptions()
                                 .position(position)
@@ -416,11 +411,7 @@ public class LocationsFragment extends RoboSherlockFragment {
                         Log.i(MainApp.TAG, "Adding Location map marker");
                         mMarkers.add(marker);
                         mMarkedLocations.add(rcl);
-                    } catch (Exception e) {
-                        Log.e(MainApp.TAG, e.toString());
-                    }
-                } else if (rcl instanceof Shelter) {
-                    try {
+                    } else if (rcl instanceof Shelter) {
                         LatLng position = new LatLng(Double.parseDouble(((Shelter) rcl).position.coordinates.latitude), Double.parseDouble(((Shelter) rcl).position.coordinates.longitude));
                         Marker marker = mMap.addMarker(new MarkerOptions()
                                 .position(position)
@@ -434,9 +425,9 @@ public class LocationsFragment extends RoboSherlockFragment {
                         Log.i(MainApp.TAG, "Adding Shelter map marker");
                         mMarkers.add(marker);
                         mMarkedLocations.add(rcl);
-                    } catch (Exception e) {
-                        Log.e(MainApp.TAG, e.toString());
                     }
+                } catch (Exception e) {
+                    Log.e(MainApp.TAG, e.toString());
                 }
             }
 
